@@ -34,7 +34,7 @@ public class CommonActivity extends Activity {
 	protected String SHARE_XNH_CANTONNAME="LD_XNH_CANTONNAME";
 	protected String SHARE_XNH_STATUS="LD_XNH_STATUS";
 	protected String SHARE_XNH_NEW_DATE="LD_XNH_NEW_DATE";
-	protected String SHARE_XNH_WEBSERICE_URL="LD_XNH_WEBSERICE_URL";
+	protected static String SHARE_XNH_WEBSERICE_URL="LD_XNH_WEBSERICE_URL";
 	
     private ConnectivityManager manager; //网络状态管理
 	protected ProgressDialog proDialog;

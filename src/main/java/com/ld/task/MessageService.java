@@ -130,7 +130,9 @@ public class MessageService extends Service {
 		// id.
 		messagePendingIntent = PendingIntent.getActivity(this, Integer.parseInt(uid), messageIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 		messageIntent = new Intent(this, NewsPublicMsg.class);
-		messageNotification.setLatestEventInfo(this, "农合消息", title, messagePendingIntent);
+		messageNotification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker("农合消息")
+				.setContentTitle("农合消息").setContentText(title).setContentIntent(messagePendingIntent)
+				.setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setWhen(messageNotification.when).build();
 		messageNotificatioManager.notify(Integer.parseInt(uid), messageNotification); // 发送通知
 	}
 

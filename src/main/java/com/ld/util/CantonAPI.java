@@ -75,7 +75,7 @@ public class CantonAPI {
 		// nothing matches it returns 0, the same as a match on the first row. A null argument
 		// throws NullPointerException.
 		int index = 0;
-		for (int i = 0; i < getStr().length - 1; i++) {
+		for (int i = 0; i < getStr().length; i++) {
 			if (cantonname.equals(getStr()[i][1])){
 				return i;
 			}

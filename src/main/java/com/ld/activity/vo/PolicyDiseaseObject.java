@@ -1,0 +1,23 @@
+package com.ld.activity.vo;
+
+/**
+ * One disease of the disease search, with its type.
+ */
+public class PolicyDiseaseObject {
+
+	private String name;
+	private String type;
+
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+	public String getType() {
+		return type;
+	}
+	public void setType(String type) {
+		this.type = type;
+	}
+}

@@ -1,0 +1,61 @@
+package com.ld.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.ld.stub.XnhServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helper: waits for the screens' threads and handlers, and stores a logged-in person. */
+public class Ui {
+
+	/** Runs the main looper until the condition holds, for at most 15 s. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static Intent waitForStart(Activity activity) {
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	public static String waitForToast() {
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("LD_SHARE_XNH_TAG", Context.MODE_PRIVATE);
+	}
+
+	/** Stores a logged-in person as Login and FamilyList would. */
+	public static void login(XnhServer server, String tel, String peoplecode, String xnhId, String name, String cantoncode) {
+		prefs().edit().putString("LD_XNH_WEBSERICE_URL", server.baseUrl()).putString("LD_XNH_PHONE", tel)
+				.putString("LD_XNH_PEOPLECODE", peoplecode).putString("LD_XNH_XNHID", xnhId).putString("LD_XNH_NAME", name)
+				.putString("LD_XNH_CANTONCODE", cantoncode).commit();
+	}
+}
