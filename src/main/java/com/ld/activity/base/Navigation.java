@@ -108,7 +108,9 @@ public class Navigation extends CommonActivity {
 			intent.putExtra("msg_", vo);
 			intent.setAction("com.ld.task.MSG_SERVICE");
 			// The notify date is written before the service starts. The service is started by
-			// action and receives the stored FamilyObject under the "msg_" key.
+			// action within this package (Android 5+ refuses a service intent without one) and
+			// receives the stored FamilyObject under the "msg_" key.
+			intent.setPackage(getPackageName());
 			putNotifyDate();
 			startService(intent);
 		}

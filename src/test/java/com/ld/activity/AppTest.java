@@ -10,13 +10,30 @@ import android.os.Looper;
 
 import com.ld.stub.XnhServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Test helper: waits for the screens' threads and handlers, and stores a logged-in person. */
-public class Ui {
+/**
+ * Base of the screen tests: a stand-in server on fresh data for each test class, waits for the
+ * screens' threads and handlers, and a stored logged-in person.
+ */
+public abstract class AppTest {
+	protected static XnhServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = XnhServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
 
 	/** Runs the main looper until the condition holds, for at most 15 s. */
 	public static void waitUntil(BooleanSupplier condition) {
@@ -53,7 +70,7 @@ public class Ui {
 	}
 
 	/** Stores a logged-in person as Login and FamilyList would. */
-	public static void login(XnhServer server, String tel, String peoplecode, String xnhId, String name, String cantoncode) {
+	public static void login(String tel, String peoplecode, String xnhId, String name, String cantoncode) {
 		prefs().edit().putString("LD_XNH_WEBSERICE_URL", server.baseUrl()).putString("LD_XNH_PHONE", tel)
 				.putString("LD_XNH_PEOPLECODE", peoplecode).putString("LD_XNH_XNHID", xnhId).putString("LD_XNH_NAME", name)
 				.putString("LD_XNH_CANTONCODE", cantoncode).commit();
