@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.ld.stub.XnhServer;
 
@@ -15,6 +16,7 @@ import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +60,14 @@ public abstract class AppTest {
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The screen's list once its adapter is set and its rows are laid out. */
+	public static ListView filledList(Activity screen, int id) {
+		ListView list = (ListView) screen.findViewById(id);
+		waitUntil(() -> list.getAdapter() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list;
 	}
 
 	public static String waitForToast() {

@@ -4,27 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ld.stub.XnhServer;
+import com.ld.activity.AppTest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.util.List;
 import java.util.Map;
 
-public class WebServiceUtilTest {
-	private static XnhServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = XnhServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class WebServiceUtilTest extends AppTest {
 
 	private String call(String method, String json) {
 		return new WebServiceUtil().call(json, server.baseUrl() + "services/XnhService", "http://webservice.xnh.ld.com/",

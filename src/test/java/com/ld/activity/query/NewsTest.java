@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +38,6 @@ public class NewsTest extends AppTest {
 		login("13900000002", "P2308030011", "230803001001", "李四", "230803");
 	}
 
-	private static ListView rows(Activity screen, int id) {
-		ListView list = (ListView) screen.findViewById(id);
-		waitUntil(() -> list.getAdapter() != null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return list;
-	}
 
 	/** The URL the page screen loads, after checking that the server answers it with the title. */
 	private static String page(Class<? extends Activity> screen, Intent intent, String title) throws Exception {
@@ -61,7 +53,7 @@ public class NewsTest extends AppTest {
 	@Test
 	public void newsListOpensTheNewsPage() throws Exception {
 		NewsPublic news = Robolectric.buildActivity(NewsPublic.class).setup().get();
-		ListView list = rows(news, R.id.newsListView);
+		ListView list = filledList(news, R.id.newsListView);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("门诊统筹报销比例调整", ((TextView) list.getChildAt(1).findViewById(R.id.new_title)).getText().toString());
 		shadowOf(list).performItemClick(1);
@@ -73,7 +65,7 @@ public class NewsTest extends AppTest {
 	@Test
 	public void policyListOpensThePolicyPage() throws Exception {
 		PolicyPublic policies = Robolectric.buildActivity(PolicyPublic.class).setup().get();
-		ListView list = rows(policies, R.id.policyListView);
+		ListView list = filledList(policies, R.id.policyListView);
 		assertEquals("佳木斯市卫生局", ((TextView) list.getChildAt(0).findViewById(R.id.createman)).getText().toString());
 		shadowOf(list).performItemClick(0);
 		Intent tap = shadowOf(policies).getNextStartedActivity();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTest {
@@ -39,12 +37,6 @@ public class SearchTest extends AppTest {
 		return text.trim().length() < 2 ? null : waitForStart(screen);
 	}
 
-	private static ListView rows(Activity screen, int id) {
-		ListView list = (ListView) screen.findViewById(id);
-		waitUntil(() -> list.getAdapter() != null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return list;
-	}
 
 	private static String cell(ListView list, int row, int id) {
 		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
@@ -63,7 +55,7 @@ public class SearchTest extends AppTest {
 	@Test
 	public void diseaseListAndLevels() {
 		PolicyDiseaseList list = Robolectric.buildActivity(PolicyDiseaseList.class, new Intent().putExtra("searchName", "慢性")).setup().get();
-		ListView diseases = rows(list, R.id.policyDiseaseListView);
+		ListView diseases = filledList(list, R.id.policyDiseaseListView);
 		assertEquals(2, diseases.getAdapter().getCount());
 		assertEquals("慢性阻塞性肺病", cell(diseases, 1, R.id.policy_disease_name));
 		shadowOf(diseases).performItemClick(0);
@@ -72,7 +64,7 @@ public class SearchTest extends AppTest {
 
 		PolicyDiseaseLevel level = Robolectric.buildActivity(PolicyDiseaseLevel.class, chosen).setup().get();
 		assertEquals("慢性肾功能衰竭", ((TextView) level.findViewById(R.id.policy_disease_name)).getText().toString());
-		ListView levels = rows(level, R.id.policy_disease_scroll_list);
+		ListView levels = filledList(level, R.id.policy_disease_scroll_list);
 		assertEquals(2, levels.getAdapter().getCount());
 		assertEquals("二级", cell(levels, 1, R.id.item_data1));
 		assertEquals("住院治疗按80%报销，年度封顶15万元", cell(levels, 1, R.id.item_data2));
@@ -96,7 +88,7 @@ public class SearchTest extends AppTest {
 
 	private ListView catalogue(String itemType) {
 		Intent intent = new Intent().putExtra("searchName", "阿").putExtra("itemType", itemType);
-		return rows(Robolectric.buildActivity(MedicalCatalogSearch.class, intent).setup().get(), R.id.medical_catalog_scroll_list);
+		return filledList(Robolectric.buildActivity(MedicalCatalogSearch.class, intent).setup().get(), R.id.medical_catalog_scroll_list);
 	}
 
 	@Test

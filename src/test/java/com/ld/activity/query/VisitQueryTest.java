@@ -35,12 +35,6 @@ public class VisitQueryTest extends AppTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	private static ListView filledList(Activity screen, int id) {
-		ListView list = (ListView) screen.findViewById(id);
-		waitUntil(() -> list.getAdapter() != null);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return list;
-	}
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
