@@ -35,7 +35,7 @@ public class AppUpdateActivity extends CommonActivity {
 
 	private ProgressBar progressBar;
 	private TextView currentPos;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
