@@ -149,8 +149,12 @@ public class XnhServer {
 				ex.getResponseBody().write(apk);
 			} else if (path.equals("help.html")) {
 				reply(ex, 200, "text/html", page("使用帮助", data.help));
-			} else if ((path.equals("news") || path.equals("policy")) && notice(path.equals("news") ? data.news : data.policies, id) != null) {
+			} else if (path.equals("news") || path.equals("policy")) {
 				Notice n = notice(path.equals("news") ? data.news : data.policies, id);
+				if (n == null) {
+					reply(ex, 404, "text/plain", "not found");
+					return;
+				}
 				reply(ex, 200, "text/html", page(n.title, n.createman + " " + (n.createtime != null ? n.createtime : n.startdate + " 至 " + n.enddate) + "<p>" + n.content));
 			} else {
 				reply(ex, 404, "text/plain", "not found");
@@ -183,6 +187,8 @@ public class XnhServer {
 	}
 
 	private Object dispatch(String method, JsonObject r) {
+		boolean clinic = method.startsWith("ws_cli");
+		List<Visit> visits = clinic ? data.clinics : data.stays;
 		switch (method) {
 		case "ws_login_check":
 			return loginCheck(s(r, "uid"), s(r, "cantoncode"));
@@ -202,13 +208,13 @@ public class XnhServer {
 			return feedback(r);
 		case "ws_cli_list":
 		case "ws_hos_list":
-			return visitList(method.startsWith("ws_cli") ? data.clinics : data.stays, method.startsWith("ws_cli"), r);
+			return visitList(visits, clinic, r);
 		case "ws_cli_query":
 		case "ws_hos_query":
-			return visitQuery(method.startsWith("ws_cli") ? data.clinics : data.stays, method.startsWith("ws_cli"), r);
+			return visitQuery(visits, clinic, r);
 		case "ws_cli_detail":
 		case "ws_hos_detail":
-			return visitDetail(method.startsWith("ws_cli") ? data.clinics : data.stays, r);
+			return visitDetail(visits, r);
 		case "ws_family_account_query":
 			return familyAccount(r);
 		case "ws_disease_list":
