@@ -411,7 +411,7 @@ public class XnhServer {
 	private Visit visit(List<Visit> visits, JsonObject r) {
 		Member m = person(r);
 		for (Visit v : visits) {
-			if (m != null && v.id.equals(s(r, "uid")) && v.peoplecode.equals(m.peoplecode)) {
+			if (m != null && v.id.equals(s(r, "uid")) && familyOf(v.peoplecode) == familyOf(m.peoplecode)) {
 				return v;
 			}
 		}

@@ -52,7 +52,8 @@ public class VisitQueryTest extends AppTest {
 	}
 
 	@Test
-	public void clinicVisitsListSummaryAndFeeLines() {
+	public void memberSeesAnotherMembersClinicVisitsSummaryAndFeeLines() {
+		login("13900000022", "P2308030012", "230803001002", "王芳", "230803");
 		CliQuery visits = open(CliQuery.class, new Intent().putExtra("it_peoplecode", "P2308030011"));
 		ListView list = filledList(visits, R.id.cliListView);
 		assertEquals(2, list.getAdapter().getCount());
@@ -124,8 +125,8 @@ public class VisitQueryTest extends AppTest {
 	}
 
 	@Test
-	public void unknownVisitShowsNoData() {
-		open(CliInfo.class, new Intent().putExtra("cliId", "C9999"));
+	public void visitOfAnotherFamilyShowsNoData() {
+		open(CliInfo.class, new Intent().putExtra("cliId", "C1003"));
 		assertEquals("没有查询到数据", waitForToast());
 	}
 
