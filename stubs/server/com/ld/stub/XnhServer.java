@@ -408,10 +408,15 @@ public class XnhServer {
 		return list;
 	}
 
+	/** The visit with the request's uid, when it belongs to someone in the requesting person's family. */
 	private Visit visit(List<Visit> visits, JsonObject r) {
 		Member m = person(r);
+		if (m == null) {
+			return null;
+		}
+		Family family = familyOf(m.peoplecode);
 		for (Visit v : visits) {
-			if (m != null && v.id.equals(s(r, "uid")) && familyOf(v.peoplecode) == familyOf(m.peoplecode)) {
+			if (v.id.equals(s(r, "uid")) && familyOf(v.peoplecode) == family) {
 				return v;
 			}
 		}

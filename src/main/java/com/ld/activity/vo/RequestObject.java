@@ -1,7 +1,8 @@
 package com.ld.activity.vo;
 
 /**
- * One request to the web service, sent as the "json" property. Field names are the JSON\nprotocol, and every value is a String.
+ * One request to the web service, sent as the "json" property. Field names are the JSON
+ * protocol, and every value is a String.
  */
 public class RequestObject {
 
