@@ -1,5 +1,6 @@
 package com.ld.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,6 +74,15 @@ public abstract class AppTest {
 	public static String waitForToast() {
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Taps the screen's 获取验证码 button and gives the code that the stand-in's SMS gateway sent to tel. */
+	public static String sendCode(Activity screen, String tel) {
+		ShadowToast.reset();
+		screen.findViewById(R.id.bt_verificationCode).performClick();
+		assertEquals("验证码已发送到" + tel, waitForToast());
+		ShadowToast.reset();
+		return server.smsCodes.get(tel);
 	}
 
 	public static SharedPreferences prefs() {

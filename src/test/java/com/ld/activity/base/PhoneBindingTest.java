@@ -31,14 +31,6 @@ public class PhoneBindingTest extends AppTest {
 		screen.findViewById(R.id.bt_phoneBinding).performClick();
 	}
 
-	private String sendCode() {
-		ShadowToast.reset();
-		screen.findViewById(R.id.bt_verificationCode).performClick();
-		assertEquals("验证码已发送到13900000033", waitForToast());
-		ShadowToast.reset();
-		return server.smsCodes.get("13900000033");
-	}
-
 	@Test
 	public void emptyCodeShowsHint() {
 		bind("");
@@ -47,7 +39,7 @@ public class PhoneBindingTest extends AppTest {
 
 	@Test
 	public void wrongCodeShowsTheServersMessage() {
-		String code = sendCode();
+		String code = sendCode(screen, "13900000033");
 		bind(code.equals("000000") ? "111111" : "000000");
 		assertEquals("验证码不正确", waitForToast());
 		assertEquals("", prefs().getString("LD_XNH_PHONE", ""));
@@ -55,7 +47,7 @@ public class PhoneBindingTest extends AppTest {
 
 	@Test
 	public void rightCodeBindsSavesThePhoneAndOpensNavigation() {
-		bind(sendCode());
+		bind(sendCode(screen, "13900000033"));
 		assertEquals("绑定成功", waitForToast());
 		Intent next = waitForStart(screen);
 		assertEquals(Navigation.class.getName(), next.getComponent().getClassName());

@@ -30,13 +30,6 @@ public class PhoneUnBindingTest extends AppTest {
 		screen.findViewById(R.id.bt_phoneUnBinding).performClick();
 	}
 
-	private String sendCode() {
-		screen.findViewById(R.id.bt_verificationCode).performClick();
-		assertEquals("验证码已发送到13900000022", waitForToast());
-		ShadowToast.reset();
-		return server.smsCodes.get("13900000022");
-	}
-
 	@Test
 	public void emptyCodeShowsHint() {
 		assertEquals("王芳", ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
@@ -46,7 +39,7 @@ public class PhoneUnBindingTest extends AppTest {
 
 	@Test
 	public void wrongCodeShowsTheServersMessage() {
-		String code = sendCode();
+		String code = sendCode(screen, "13900000022");
 		unbind(code.equals("000000") ? "111111" : "000000");
 		assertEquals("验证码不正确", waitForToast());
 		assertEquals("13900000022", prefs().getString("LD_XNH_PHONE", ""));
@@ -54,7 +47,7 @@ public class PhoneUnBindingTest extends AppTest {
 
 	@Test
 	public void rightCodeClearsTheLoginAndOpensLogin() {
-		unbind(sendCode());
+		unbind(sendCode(screen, "13900000022"));
 		assertEquals("解绑成功", waitForToast());
 		assertEquals(Login.class.getName(), waitForStart(screen).getComponent().getClassName());
 		assertEquals("", prefs().getString("LD_XNH_PHONE", "x"));
