@@ -89,6 +89,11 @@ public abstract class AppTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("LD_SHARE_XNH_TAG", Context.MODE_PRIVATE);
 	}
 
+	/** Points the stored web-service address at a port where nothing listens. */
+	public static void unreachableServer() {
+		prefs().edit().putString("LD_XNH_WEBSERICE_URL", "http://127.0.0.1:1/xnh/").commit();
+	}
+
 	/** Stores a logged-in person as Login and FamilyList would. */
 	public static void login(String tel, String peoplecode, String xnhId, String name, String cantoncode) {
 		prefs().edit().putString("LD_XNH_WEBSERICE_URL", server.baseUrl()).putString("LD_XNH_PHONE", tel)

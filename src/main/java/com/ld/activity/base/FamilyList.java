@@ -108,6 +108,7 @@ public class FamilyList extends CommonActivity {
 					proDialogClose();
 
 				} catch (Exception e) {
+					proDialogClose();
 					Intent intent = new Intent(FamilyList.this,Login.class); 
 		    		FamilyList.this.startActivity(intent); 
 				}
@@ -249,6 +250,10 @@ public class FamilyList extends CommonActivity {
 		} catch (Exception e){
 			e.printStackTrace();
 		}
+		// A failed call or a fault reads as result "5", so regHandler shows the notConnectServer text.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return JsonUtil.objectToJson(new JsonInfo("5", getString(R.string.notConnectServer)));
+		}
 		String result = (((SoapObject)envelope.bodyIn).getProperty(0).toString());
 		
 		return result;
@@ -274,6 +279,9 @@ public class FamilyList extends CommonActivity {
 			e.printStackTrace();
 		}
 		// If the call failed or the body cannot be read, result stays "".
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return result;
+		}
 		SoapObject object = (SoapObject) envelope.bodyIn;
 	    try {
 	    	result = object.getProperty(0).toString();

@@ -131,6 +131,9 @@ public class Feedback extends CommonActivity {
 			e.printStackTrace();
 			return new JsonInfo("0", getString(R.string.notConnectServer));
 		}
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return new JsonInfo("0", getString(R.string.notConnectServer));
+		}
 		String result = ((SoapObject) envelope.bodyIn).getProperty(0)
 				.toString();
 		return (JsonInfo) JsonUtil.jsonToBean(result, JsonInfo.class);

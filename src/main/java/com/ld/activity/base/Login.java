@@ -86,7 +86,7 @@ public class Login extends CommonActivity {
 		if (userName.length() < 1)
 			suggest.append(getText(R.string.suggust_userName) + "\n");
 
-		if (userName.length() < 1 || cantonName.equals("请选择城市"))
+		if (cantonName.length() < 1 || cantonName.equals("请选择城市"))
 			suggest.append(getText(R.string.suggust_selectCounty) + "\n");
 
 		if (suggest.length() > 0) {
@@ -116,6 +116,9 @@ public class Login extends CommonActivity {
 			transport.call(soapAction, envelope);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return new JsonInfo("0", getString(R.string.notConnectServer));
+		}
+		if (!(envelope.bodyIn instanceof SoapObject)) {
 			return new JsonInfo("0", getString(R.string.notConnectServer));
 		}
 		String result = ((SoapObject) envelope.bodyIn).getProperty(0)
@@ -266,8 +269,9 @@ public class Login extends CommonActivity {
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 
+			// Without the list the stored address stays as it is.
 			if (conn.getResponseCode() != 200)
-				return "";
+				return getSharedPreferences(SHARE_XNH_WEBSERICE_URL);
 
 			conn.connect();
 			InputStream is = conn.getInputStream();
@@ -281,7 +285,7 @@ public class Login extends CommonActivity {
 			conn.disconnect();
 		}
 
-		return "";
+		return getSharedPreferences(SHARE_XNH_WEBSERICE_URL);
 	}
 
 	// 定义一个方法,对指定的流对象进行读取into内存区,然后转成字符串返回

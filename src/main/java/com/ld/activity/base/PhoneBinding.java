@@ -161,6 +161,10 @@ public class PhoneBinding extends CommonActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// A failed call or a fault reads as result "0" with the notConnectServer text.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return JsonUtil.objectToJson(new JsonInfo("0", getString(R.string.notConnectServer)));
+		}
 		result = ((SoapObject) envelope.bodyIn).getProperty(0).toString();
 		return result;
 	}
@@ -182,6 +186,10 @@ public class PhoneBinding extends CommonActivity {
 			transport.call(soapAction, envelope);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// A failed call or a fault reads as result "0" with the notConnectServer text.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return JsonUtil.objectToJson(new JsonInfo("0", getString(R.string.notConnectServer)));
 		}
 		result = ((SoapObject) envelope.bodyIn).getProperty(0).toString();
 		return result;
@@ -245,6 +253,7 @@ public class PhoneBinding extends CommonActivity {
 							intent.putExtras(bundle);
 							startActivity(intent);
 							proDialogClose();
+							timer.cancel();
 						}
 					};
 					// The 3000 ms delay leaves the success toast on screen before Navigation

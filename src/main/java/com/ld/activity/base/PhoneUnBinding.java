@@ -216,6 +216,10 @@ public class PhoneUnBinding extends CommonActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// A failed call or a fault reads as result "0" with the notConnectServer text.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return JsonUtil.objectToJson(new JsonInfo("0", getString(R.string.notConnectServer)));
+		}
 		String result = ((SoapObject) envelope.bodyIn).getProperty(0)
 				.toString();
 		return result;
@@ -250,6 +254,10 @@ public class PhoneUnBinding extends CommonActivity {
 			transport.call(soapAction, envelope);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// A failed call or a fault reads as result "0" with the notConnectServer text.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return JsonUtil.objectToJson(new JsonInfo("0", getString(R.string.notConnectServer)));
 		}
 		String result = ((SoapObject) envelope.bodyIn).getProperty(0)
 				.toString();
@@ -355,6 +363,7 @@ public class PhoneUnBinding extends CommonActivity {
 							intent.putExtras(bundle);
 							startActivity(intent);
 							proDialogClose();
+							timer.cancel();
 						}
 					};
 					// Runs the task after 3000 ms on the Timer's own thread. The toast message

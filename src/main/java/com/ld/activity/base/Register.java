@@ -211,6 +211,9 @@ public class Register extends CommonActivity {
 			// RegHandler then takes its else branch and shows that text.
 			return new JsonInfo("0", getString(R.string.notConnectServer));
 		}
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return new JsonInfo("0", getString(R.string.notConnectServer));
+		}
 		String result = ((SoapObject) envelope.bodyIn).getProperty(0)
 				.toString();
 		return (JsonInfo) JsonUtil.jsonToBean(result, JsonInfo.class);

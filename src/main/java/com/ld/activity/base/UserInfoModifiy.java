@@ -235,6 +235,10 @@ public class UserInfoModifiy extends CommonActivity {
 			// always receives a JsonInfo to report.
 			return new JsonInfo("0", getString(R.string.notConnectServer));
 		}
+		// A fault in place of the reply body is reported the same way.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return new JsonInfo("0", getString(R.string.notConnectServer));
+		}
 
 		// The first property of the reply body is the JSON text that is mapped onto JsonInfo.
 		String result = ( (SoapObject) envelope.bodyIn).getProperty(0).toString();	// 获得webService返回信息

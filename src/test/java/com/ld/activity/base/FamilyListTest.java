@@ -1,6 +1,7 @@
 package com.ld.activity.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -74,5 +75,13 @@ public class FamilyListTest extends AppTest {
 		Intent intent = new Intent().putExtra("uid", "13911111111").putExtra("cantoncode", "230803");
 		assertEquals(Login.class.getName(),
 				waitForStart(Robolectric.buildActivity(FamilyList.class, intent).setup().get()).getComponent().getClassName());
+	}
+
+	@Test
+	public void unreachableServerOnTapShowsTheMessage() {
+		unreachableServer();
+		shadowOf(list).performItemClick(0);
+		assertEquals("无法连接服务器，请稍后再试", waitForToast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 }

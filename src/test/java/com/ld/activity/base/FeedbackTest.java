@@ -51,7 +51,7 @@ public class FeedbackTest extends AppTest {
 		assertEquals(0, action.sendFeedbackMessage("希望增加住院费用的提醒功能", "13900000002"));
 		assertEquals("13900000002", server.feedbacks.get(server.feedbacks.size() - 1).get("tel"));
 		assertEquals(1, action.sendFeedbackMessage(" ", "13900000002"));
-		prefs().edit().putString("LD_XNH_WEBSERICE_URL", "http://127.0.0.1:1/xnh/").commit();
+		unreachableServer();
 		assertEquals(1, action.sendFeedbackMessage("希望增加住院费用的提醒功能", "13900000002"));
 	}
 }

@@ -53,4 +53,14 @@ public class PhoneBindingTest extends AppTest {
 		assertEquals(Navigation.class.getName(), next.getComponent().getClassName());
 		assertEquals("13900000033", prefs().getString("LD_XNH_PHONE", ""));
 	}
+
+	@Test
+	public void unreachableServerShowsTheMessage() {
+		unreachableServer();
+		screen.findViewById(R.id.bt_verificationCode).performClick();
+		assertEquals("无法连接服务器，请稍后再试", waitForToast());
+		ShadowToast.reset();
+		bind("123456");
+		assertEquals("无法连接服务器，请稍后再试", waitForToast());
+	}
 }

@@ -53,4 +53,15 @@ public class PhoneUnBindingTest extends AppTest {
 		assertEquals("", prefs().getString("LD_XNH_PHONE", "x"));
 		assertEquals("", prefs().getString("LD_XNH_PEOPLECODE", "x"));
 	}
+
+	@Test
+	public void unreachableServerShowsTheMessage() {
+		unreachableServer();
+		screen.findViewById(R.id.bt_verificationCode).performClick();
+		assertEquals("无法连接服务器，请稍后再试", waitForToast());
+		ShadowToast.reset();
+		unbind("123456");
+		assertEquals("无法连接服务器，请稍后再试", waitForToast());
+		assertEquals("13900000022", prefs().getString("LD_XNH_PHONE", ""));
+	}
 }
