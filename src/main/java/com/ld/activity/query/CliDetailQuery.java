@@ -175,8 +175,9 @@ public class CliDetailQuery extends CommonActivity {
 			
 			int len = holder.length;
 			for (int i = 0; i < len; i++) {
+				Object value = datas.get(position).get(from[i]);	// a field missing from the reply shows empty
 				((TextView) holder[i]).setText(
-						datas.get(position).get(from[i]).toString());		// 内容显示每个标题下面的值
+						value != null ? value.toString() : "");		// 内容显示每个标题下面的值
 			}
 			
 			return v;
@@ -310,6 +311,10 @@ public class CliDetailQuery extends CommonActivity {
 			transport.call(soapAction, envelope);	// 调用WebSerive
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// A failed call or a fault gives "", which uiHandler takes as no list.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return "";
 		}
 
 		// The first property of the reply body is the JSON list text that uiHandler parses.

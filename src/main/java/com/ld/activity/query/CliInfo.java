@@ -16,6 +16,7 @@ import com.ld.activity.CommonActivity;
 import com.ld.activity.R;
 import com.ld.activity.vo.CliObject;
 import com.ld.activity.vo.FamilyObject;
+import com.ld.activity.vo.JsonInfo;
 import com.ld.activity.vo.RequestObject;
 import com.ld.util.JsonUtil;
 
@@ -99,9 +100,7 @@ public class CliInfo extends CommonActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(CliInfo.this, CliDetailQuery.class);
-				// uid is assigned from the "cliId" extra in UIHandler.run, which starts only when
-				// checkNetworkState() is true. Until then it is null.
-				intent.putExtra("cliId", uid);
+				intent.putExtra("cliId", getIntent().getStringExtra("cliId"));
 				startActivity(intent);
 			}
 		});
@@ -189,6 +188,10 @@ public class CliInfo extends CommonActivity{
 			e.printStackTrace();
 		}
 		
+		// A failed call or a fault gives a reply with result set, which shows as no data.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return JsonUtil.objectToJson(new JsonInfo("0", getString(R.string.notConnectServer)));
+		}
 		// The first property of the reply body is the JSON object text that uiHandler maps onto
 		// CliObject.
 		String result = ((SoapObject) envelope.bodyIn).getProperty(0).toString();	// JSON返回数据

@@ -195,6 +195,9 @@ public class CliQuery extends CommonActivity{
 			e.printStackTrace();
 		}
 
+		if (!(envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject)) {
+			return "";
+		}
 		// 获取返回的数据
 		org.ksoap2.serialization.SoapObject bodyIn = (org.ksoap2.serialization.SoapObject) envelope.bodyIn;
 		// 获取返回的结果

@@ -14,6 +14,7 @@ import com.ld.activity.CommonActivity;
 import com.ld.activity.R;
 import com.ld.activity.vo.FamilyAccountObject;
 import com.ld.activity.vo.FamilyObject;
+import com.ld.activity.vo.JsonInfo;
 import com.ld.activity.vo.RequestObject;
 import com.ld.util.JsonUtil;
 
@@ -136,6 +137,10 @@ public class FamilyAccountInfo extends CommonActivity{
 			e.printStackTrace();
 		}
 
+		// A failed call or a fault gives a reply with result set, which shows as no data.
+		if (!(envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject)) {
+			return JsonUtil.objectToJson(new JsonInfo("0", getString(R.string.notConnectServer)));
+		}
 		// 获取返回的数据
 		org.ksoap2.serialization.SoapObject bodyIn = (org.ksoap2.serialization.SoapObject) envelope.bodyIn;
 		// 获取返回的结果

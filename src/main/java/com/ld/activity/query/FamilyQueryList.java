@@ -207,6 +207,9 @@ public class FamilyQueryList extends CommonActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (!(envelope.bodyIn instanceof org.ksoap2.serialization.SoapObject)) {
+			return "";
+		}
 		// 获取返回的数据
 		org.ksoap2.serialization.SoapObject bodyIn = (org.ksoap2.serialization.SoapObject) envelope.bodyIn;
 		// 获取返回的结果
@@ -272,6 +275,7 @@ public class FamilyQueryList extends CommonActivity {
 				}
 				proDialogClose();
 			}catch (Exception e) {
+				proDialogClose();
 				Intent intent = new Intent(FamilyQueryList.this, Login.class);
 				startActivity(intent);
 			}

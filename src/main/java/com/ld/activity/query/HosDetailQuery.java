@@ -180,8 +180,8 @@ public class HosDetailQuery extends CommonActivity {
 			View[] holders = (View[]) v.getTag();
 			int len = holders.length;
 			for (int i = 0; i < len; i++) {
-				((TextView) holders[i]).setText(datas.get(position).get(from[i])
-						.toString());
+				Object value = datas.get(position).get(from[i]);	// a field missing from the reply shows empty
+				((TextView) holders[i]).setText(value != null ? value.toString() : "");
 			}
 			return v;
 		}
@@ -299,8 +299,11 @@ public class HosDetailQuery extends CommonActivity {
 		try {
 			transport.call(soapAction, envelope);
 		} catch (Exception e) {
-			// A failed call is only logged, and the reply body is read afterwards either way.
 			e.printStackTrace();
+		}
+		// A failed call or a fault gives "", which the handler takes as no list.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return "";
 		}
 
 		// Returns the first property of the SOAP reply as text, which the handler parses as a JSON

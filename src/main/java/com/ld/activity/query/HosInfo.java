@@ -15,6 +15,7 @@ import com.ld.activity.CommonActivity;
 import com.ld.activity.R;
 import com.ld.activity.vo.FamilyObject;
 import com.ld.activity.vo.HosObject;
+import com.ld.activity.vo.JsonInfo;
 import com.ld.activity.vo.RequestObject;
 import com.ld.util.JsonUtil;
 
@@ -93,9 +94,7 @@ public class HosInfo extends CommonActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(HosInfo.this, HosDetailQuery.class);
-				// uid is set only when the worker thread runs, so a tap before that passes null to
-				// the detail screen.
-				intent.putExtra("hosId", uid);
+				intent.putExtra("hosId", getIntent().getStringExtra("hosId"));
 				HosInfo.this.startActivity(intent);
 			}
 		});
@@ -130,7 +129,7 @@ public class HosInfo extends CommonActivity {
 	};
 
 	/**
-	 * Runs on the worker thread. It also stores uid, which the detail button passes on.
+	 * Runs on the worker thread.
 	 */
 	class UIHandler implements Runnable {
 
@@ -160,8 +159,7 @@ public class HosInfo extends CommonActivity {
 
 	// 进行调用WebService前的准备工作
 	private String call(final String json) {
-		// This call blocks on the network and is called only from the worker thread. A failed call
-		// is only logged before the reply body is read.
+		// This call blocks on the network and is called only from the worker thread.
 		String webserviceUrl = HosInfo.this
 				.getSharedPreferences(CommonActivity.SHARE_XNH_WEBSERICE_URL);
 		String nameSpace = getString(R.string.nameSpace);
@@ -184,6 +182,10 @@ public class HosInfo extends CommonActivity {
 			transport.call(soapAction, envelope);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// A failed call or a fault gives a reply with result set, which shows as no data.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return JsonUtil.objectToJson(new JsonInfo("0", getString(R.string.notConnectServer)));
 		}
 
 		String result = ((SoapObject) envelope.bodyIn).getProperty(0)

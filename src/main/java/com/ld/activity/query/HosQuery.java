@@ -179,6 +179,10 @@ public class HosQuery extends CommonActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// A failed call or a fault gives "", which the handler takes as no list.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return "";
+		}
 
 		// Returns the first property of the SOAP reply as text, which the handler parses as a JSON
 		// list.

@@ -210,8 +210,8 @@ public class MedicalCatalogSearch extends CommonActivity {
 			// holders[i] is filled from from[i], so from and to must match in length and order:
 			// index 0 pairs item_data1 with R.id.item_data1.
 			for (int i = 0, len = holders.length; i < len; i++) {
-				((TextView) holders[i]).setText(datas.get(position).get(from[i])
-						.toString());
+				Object value = datas.get(position).get(from[i]);	// a field missing from the reply shows empty
+				((TextView) holders[i]).setText(value != null ? value.toString() : "");
 			}
 			return v;
 		}
@@ -292,6 +292,11 @@ public class MedicalCatalogSearch extends CommonActivity {
 			transport.call(soapAction, envelope);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+
+		// A failed call or a fault gives "", which uiHandler takes as no list.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return "";
 		}
 
 		// 如果只是简单的字符串类型，直接返回即可

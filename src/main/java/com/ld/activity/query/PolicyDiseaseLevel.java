@@ -193,12 +193,12 @@ public class PolicyDiseaseLevel extends CommonActivity {
 				v.setTag(holders);
 
 			}
-			// Each row map must hold a non-null value for every key in from, because toString is
-			// called on it.
+			// A key of from that the row map lacks, or holds as null, shows empty.
 			View[] holders = (View[]) v.getTag();
 			int len = holders.length;
 			for (int i = 0; i < len; i++) {
-				((TextView) holders[i]).setText((datas.get(position).get(from[i])).toString());
+				Object value = datas.get(position).get(from[i]);
+				((TextView) holders[i]).setText(value != null ? value.toString() : "");
 			}
 			return v;
 		}
@@ -290,6 +290,10 @@ public class PolicyDiseaseLevel extends CommonActivity {
 			transport.call(SOAP_ACTION, envelope);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		// A failed call or a fault gives "", which uiHandler takes as no list.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return "";
 		}
 		SoapObject obj = (SoapObject) envelope.bodyIn;
 		// The first property of the response body is taken as the JSON text.

@@ -185,6 +185,10 @@ public class PolicyDiseaseList extends CommonActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// A failed call or a fault gives "", which uiHandler takes as no list.
+		if (!(envelope.bodyIn instanceof SoapObject)) {
+			return "";
+		}
 		SoapObject obj = (SoapObject) envelope.bodyIn;
 		// The first property of the response body is taken as the JSON text.
 		result = obj.getProperty(0).toString();

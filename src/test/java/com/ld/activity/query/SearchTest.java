@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ld.activity.AppTest;
 import com.ld.activity.R;
+import com.ld.activity.base.Login;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,9 +100,19 @@ public class SearchTest extends AppTest {
 		assertEquals(2, drugs.getAdapter().getCount());
 		assertEquals("阿司匹林肠溶片", cell(drugs, 1, R.id.item_data1));
 		assertEquals("60%", cell(drugs, 1, R.id.item_data2));
+		assertEquals("", cell(drugs, 1, R.id.item_data3));
 		ListView treatments = catalogue("2");
 		assertEquals(1, treatments.getAdapter().getCount());
 		assertEquals("限住院", cell(treatments, 0, R.id.item_data3));
 		assertEquals(3, catalogue(null).getAdapter().getCount());
+	}
+
+	@Test
+	public void unreachableServerReturnsToLogin() {
+		unreachableServer();
+		Intent intent = new Intent().putExtra("searchName", "慢性").putExtra("type", "D01");
+		for (Class<? extends Activity> screen : Arrays.asList(PolicyDiseaseList.class, PolicyDiseaseLevel.class, MedicalCatalogSearch.class)) {
+			assertEquals(Login.class.getName(), waitForStart(Robolectric.buildActivity(screen, intent).setup().get()).getComponent().getClassName());
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.ld.activity.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitQueryTest extends AppTest {
@@ -78,6 +82,7 @@ public class VisitQueryTest extends AppTest {
 		assertEquals("阿莫西林胶囊", ((TextView) rows.getChildAt(0).findViewById(R.id.item_title1)).getText().toString());
 		assertEquals("15.00", ((TextView) rows.getChildAt(0).findViewById(R.id.item_data1)).getText().toString());
 		assertEquals("60%", ((TextView) rows.getChildAt(0).findViewById(R.id.item_data2)).getText().toString());
+		assertEquals("", ((TextView) rows.getChildAt(1).findViewById(R.id.item_data7)).getText().toString());
 	}
 
 	@Test
@@ -145,5 +150,20 @@ public class VisitQueryTest extends AppTest {
 		assertEquals("20.00", text(account, R.id.tv_family_account_cost));
 		assertEquals("280.00", text(account, R.id.tv_family_account_balance));
 		assertEquals("0.00", text(account, R.id.tv_family_account_historyBalance));
+	}
+
+	@Test
+	public void unreachableServerShowsNoDataOrReturnsToLogin() {
+		unreachableServer();
+		for (Class<? extends Activity> summary : Arrays.asList(CliInfo.class, HosInfo.class, FamilyAccountInfo.class)) {
+			ShadowToast.reset();
+			open(summary, new Intent());
+			assertEquals("没有查询到数据", waitForToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		for (Class<? extends Activity> list : Arrays.asList(CliDetailQuery.class, HosDetailQuery.class, HosQuery.class)) {
+			assertEquals(Login.class.getName(), waitForStart(open(list, new Intent())).getComponent().getClassName());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 }
