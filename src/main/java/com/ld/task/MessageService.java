@@ -52,9 +52,9 @@ public class MessageService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// The loop checks isRunning only between sleeps, so the thread ends after its current
-		// wait, which can last up to 24 hours.
+		// The interrupt ends the current wait, and the loop then sees isRunning false.
 		messageThread.isRunning = false;
+		messageThread.interrupt();
 		super.onDestroy();
 	}
 
@@ -62,9 +62,10 @@ public class MessageService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 		// getServerMessage reads tel, peoplecode and cantoncode from this object, so the starting
-		// intent must carry a FamilyObject under "msg_".
+		// intent must carry a FamilyObject under "msg_". After the system restarts the service it
+		// delivers that intent again.
 		vo = (FamilyObject) intent.getSerializableExtra("msg_");
-		return Service.START_STICKY;
+		return Service.START_REDELIVER_INTENT;
 	}
 
 	private void initNotifiManager() { // 初始化Manager
@@ -77,7 +78,7 @@ public class MessageService extends Service {
 	}
 
 	class MessageThread extends Thread { // 发布消息线程
-		public boolean isRunning = true;
+		public volatile boolean isRunning = true;
 		int count = 0;
 		long longSet = 10; // 默认10秒执行
 		long execMsgTimeIntervalSet = longSet * 1000; // 毫秒
@@ -125,10 +126,11 @@ public class MessageService extends Service {
 		messageNotification.when = System.currentTimeMillis();
 		messageIntent = new Intent(this, NewsPublicMsg.class); // 点击执行intent
 		messageIntent.putExtra("uid", uid);
+		messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// uid must parse as an int. It is both the request code and the notification id, so each
 		// item gets its own PendingIntent and replaces only an earlier notification with the same
 		// id.
-		messagePendingIntent = PendingIntent.getActivity(this, Integer.parseInt(uid), messageIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		messagePendingIntent = PendingIntent.getActivity(this, Integer.parseInt(uid), messageIntent, 0);
 		messageIntent = new Intent(this, NewsPublicMsg.class);
 		messageNotification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker("农合消息")
 				.setContentTitle("农合消息").setContentText(title).setContentIntent(messagePendingIntent)

@@ -7,7 +7,7 @@ public class MessageTask {
 
 	private Timer timer = null;
 	private long mseconds = 1000 * 10;
-	private boolean isStart = false;
+	private volatile boolean isStart = false;
 	private int i = 0;
 	private int count = 10; // 最多执行次数
 

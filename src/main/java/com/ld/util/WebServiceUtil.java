@@ -9,7 +9,8 @@ public class WebServiceUtil {
 
 	/**
 	 * Sends json as the single "json" parameter in a SOAP 1.0 envelope. Returns null when the
-	 * transport call throws; otherwise returns the first property of the response body as text.
+	 * transport call throws or the reply body is a fault; otherwise returns the first property of
+	 * the response body as text.
 	 */
 	public String call(String json,String serverUrl,String nameSpace,String methodName,String soapAction) {
 		SoapObject rpc = new SoapObject(nameSpace, methodName);
@@ -22,6 +23,9 @@ public class WebServiceUtil {
 			transport.call(soapAction, envelope);
 		} catch (Exception e) { 
 			e.printStackTrace();
+			return null;
+		}
+		if (!(envelope.bodyIn instanceof SoapObject)) {
 			return null;
 		}
 		SoapObject sb = (SoapObject) envelope.bodyIn;
