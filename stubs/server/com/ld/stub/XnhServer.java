@@ -645,7 +645,9 @@ public class XnhServer {
 	private byte[] apk() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			zip.putNextEntry(new ZipEntry("version.txt"));
+			ZipEntry entry = new ZipEntry("version.txt");
+			entry.setTimeLocal(LocalDate.of(2020, 1, 1).atStartOfDay()); // same bytes for each download of one version
+			zip.putNextEntry(entry);
 			zip.write(("新农合 " + data.version).getBytes(StandardCharsets.UTF_8));
 		}
 		return bytes.toByteArray();
