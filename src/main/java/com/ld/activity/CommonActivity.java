@@ -20,8 +20,7 @@ import java.util.Date;
 @SuppressLint("SimpleDateFormat")
 public class CommonActivity extends Activity {
 	/**
-	 * Every key below lives in the one private preferences file named by this tag. Mode 0 is
-	 * MODE_PRIVATE.
+	 * Every key below lives in the one private preferences file named by this tag.
 	 */
 	protected final String SHARE_XNH_TAG = "LD_SHARE_XNH_TAG";
 	protected String SHARE_XNH_PHONE="LD_XNH_PHONE";
@@ -91,7 +90,7 @@ public class CommonActivity extends Activity {
 	  * @param phone
 	  */
 	protected void saveSharePreferences(String phone,String peoplecode,String idcard,String xnhId,String familycode,String name,String cantoncode,String loginStatus){
-		SharedPreferences share = getSharedPreferences(SHARE_XNH_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_XNH_TAG, Context.MODE_PRIVATE);
 		// The value "n" means "keep what is stored": a field passed as "n" is left untouched, null
 		// or "" clears it to "", and anything else is stored. Each field is committed on its own,
 		// so an exception partway leaves earlier fields already written.
@@ -143,7 +142,7 @@ public class CommonActivity extends Activity {
 	  * @param webserviceUrl
 	  */
 	protected void saveSharePreferences(String share_name,String webserviceUrl){
-		SharedPreferences share = getSharedPreferences(SHARE_XNH_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_XNH_TAG, Context.MODE_PRIVATE);
 		// The key is chosen by the caller. The web service URL is stored and read this way.
 		share.edit().putString(share_name, webserviceUrl).commit();
 	}
@@ -153,7 +152,7 @@ public class CommonActivity extends Activity {
 	  */
 	protected FamilyObject getSharedPreferences(){
 		
-		SharedPreferences share = getSharedPreferences(SHARE_XNH_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_XNH_TAG, Context.MODE_PRIVATE);
 		FamilyObject vo = new FamilyObject();
 		vo.setName(share.getString(SHARE_XNH_NAME, ""));
 		vo.setXnhId(share.getString(SHARE_XNH_XNHID, ""));
@@ -175,7 +174,7 @@ public class CommonActivity extends Activity {
 	  */
 	protected String getSharedPreferences(String share_name){
 		
-		SharedPreferences share = getSharedPreferences(SHARE_XNH_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_XNH_TAG, Context.MODE_PRIVATE);
 		// A missing key reads as "".
 		String result = share.getString(share_name, "");
 		return result;
@@ -183,7 +182,7 @@ public class CommonActivity extends Activity {
 	
 	protected boolean isNeedNotify() {
 		boolean flag = false;
-		SharedPreferences share = getSharedPreferences(SHARE_XNH_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_XNH_TAG, Context.MODE_PRIVATE);
 		String notifyDate = share.getString(SHARE_XNH_NEW_DATE,"");
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		String dateStr = df.format(new Date());
@@ -201,7 +200,7 @@ public class CommonActivity extends Activity {
 	 * Records today unconditionally, so isNeedNotify returns false for the rest of the day.
 	 */
 	protected void putNotifyDate() {
-		SharedPreferences share = getSharedPreferences(SHARE_XNH_TAG, 0);
+		SharedPreferences share = getSharedPreferences(SHARE_XNH_TAG, Context.MODE_PRIVATE);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		String dateStr = df.format(new Date());
 		share.edit().putString(SHARE_XNH_NEW_DATE, dateStr).commit();
