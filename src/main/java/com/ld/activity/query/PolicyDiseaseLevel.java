@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -281,8 +282,7 @@ public class PolicyDiseaseLevel extends CommonActivity {
 		String result = null;
 		SoapObject rpc = new SoapObject(NAMESPACE, methodName);
 		rpc.addProperty("json", json);
-		// In ksoap2, 100 selects SOAP 1.0.
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(100);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
 		envelope.bodyOut = rpc;
 		envelope.setOutputSoapObject(rpc);
 		HttpTransportSE transport = new HttpTransportSE(URL);

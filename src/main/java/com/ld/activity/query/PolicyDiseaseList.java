@@ -28,6 +28,7 @@ import com.ld.util.JsonUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -175,8 +176,7 @@ public class PolicyDiseaseList extends CommonActivity {
 		String result = null;
 		SoapObject rpc = new SoapObject(NAMESPACE, methodName);
 		rpc.addProperty("json", json);
-		// In ksoap2, 100 selects SOAP 1.0.
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(100);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
 		envelope.bodyOut = rpc;
 		envelope.setOutputSoapObject(rpc);
 		HttpTransportSE transport = new HttpTransportSE(URL);
