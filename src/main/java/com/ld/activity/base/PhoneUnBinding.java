@@ -198,11 +198,9 @@ public class PhoneUnBinding extends CommonActivity {
 		String nameSpace = getString(R.string.nameSpace);
 		String methodName = getString(R.string.ws_send_sms);
 		// The endpoint is the stored base URL plus serverUrl, and the SOAP action is the base URL
-		// plus the method name. String.valueOf turns a null base into the text "null".
-		String endPoint = new StringBuilder(String.valueOf(webserviceUrl)).append(
-				getString(R.string.serverUrl)).toString();
-		String soapAction = new StringBuilder(String.valueOf(webserviceUrl)).append(methodName)
-				.toString();
+		// plus the method name.
+		String endPoint = webserviceUrl + getString(R.string.serverUrl);
+		String soapAction = webserviceUrl + methodName;
 
 		SoapObject rpc = new SoapObject(nameSpace, methodName);
 		rpc.addProperty("json", json);
@@ -238,10 +236,8 @@ public class PhoneUnBinding extends CommonActivity {
 		String nameSpace = getString(R.string.nameSpace);
 		// This method name is the only difference from call1.
 		String methodName = getString(R.string.ws_register_unbind);
-		String endPoint = new StringBuilder(String.valueOf(webserviceUrl)).append(
-				getString(R.string.serverUrl)).toString();
-		String soapAction = new StringBuilder(String.valueOf(webserviceUrl)).append(methodName)
-				.toString();
+		String endPoint = webserviceUrl + getString(R.string.serverUrl);
+		String soapAction = webserviceUrl + methodName;
 
 		SoapObject rpc = new SoapObject(nameSpace, methodName);
 		rpc.addProperty("json", json);

@@ -191,10 +191,8 @@ public class Register extends CommonActivity {
 		String methodName = getString(R.string.ws_register_bind);
 		// The endpoint is the stored base URL plus serverUrl, and the SOAP action is the base URL
 		// plus the ws_register_bind method name.
-		String endPoint = new StringBuilder(String.valueOf(webserviceUrl)).append(
-				getString(R.string.serverUrl)).toString();
-		String soapAction = new StringBuilder(String.valueOf(webserviceUrl)).append(methodName)
-				.toString();
+		String endPoint = webserviceUrl + getString(R.string.serverUrl);
+		String soapAction = webserviceUrl + methodName;
 		
 		SoapObject rpc = new SoapObject(nameSpace, methodName);
 		rpc.addProperty("json", json);
