@@ -301,7 +301,7 @@ public class PhoneUnBinding extends CommonActivity {
 
 	/**
 	 * Sends the phone, the code and the stored identity fields to the unbind method. Both branches
-	 * report the server message through pbHandler_2.
+	 * report the server message through pbMessageHandler.
 	 */
 	class pbHandler implements Runnable {
 
@@ -345,7 +345,7 @@ public class PhoneUnBinding extends CommonActivity {
 					Bundle bundle = new Bundle();
 					bundle.putString("msg_", ji.getMsg());
 					message.setData(bundle);
-					pbHandler_2.sendMessage(message);
+					pbMessageHandler.sendMessage(message);
 
 					Timer timer = new Timer();
 					TimerTask task = new TimerTask() {
@@ -363,21 +363,21 @@ public class PhoneUnBinding extends CommonActivity {
 						}
 					};
 					// Runs the task after 3000 ms on the Timer's own thread. The toast message
-					// from pbHandler_2 is queued before Login starts.
+					// from pbMessageHandler is queued before Login starts.
 					timer.schedule(task, 3000);
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
 					bundle.putString("msg_", ji.getMsg());
 					message.setData(bundle);
-					pbHandler_2.sendMessage(message);
+					pbMessageHandler.sendMessage(message);
 				}
 			}
 		}
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler pbHandler_2 = new Handler() {
+	Handler pbMessageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
