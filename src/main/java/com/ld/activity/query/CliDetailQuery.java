@@ -155,7 +155,7 @@ public class CliDetailQuery extends CommonActivity {
 			if (null == convertView) {
 				// Only newly inflated rows are registered for scroll sync. Reused rows are already
 				// in mHScrollViews.
-				v = (View) LayoutInflater.from(context).inflate(res, null);
+				v = LayoutInflater.from(context).inflate(res, null);
 				CliQueryScrollView item = (CliQueryScrollView) v.findViewById(R.id.item_scroll);
 				//将每一行的HorizontalScrollView放入HorizontalScrollView链表中。
 				addHViews(item);

@@ -58,7 +58,7 @@ public class MedicalCatalogSearch extends CommonActivity {
 		@Override
 		public void onClick(View v) {
 			Toast.makeText(MedicalCatalogSearch.this,
-					((TextView) (v)).getText(), Toast.LENGTH_SHORT).show();
+					((TextView) v).getText(), Toast.LENGTH_SHORT).show();
 		}
 	};
 	

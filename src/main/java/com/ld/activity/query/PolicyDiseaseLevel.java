@@ -254,8 +254,8 @@ public class PolicyDiseaseLevel extends CommonActivity {
 					LinkedTreeMap<String, String> ltm = (LinkedTreeMap<String, String>) list.get(i);
 					Map<String, String> data = new HashMap<String, String>();
 					// The keys must match the "from" array given to ScrollAdapter.
-					data.put("item_data1", (String)ltm.get("rank"));
-					data.put("item_data2", (String)ltm.get("remark"));
+					data.put("item_data1", ltm.get("rank"));
+					data.put("item_data2", ltm.get("remark"));
 					datas.add(data);
 				}
 				// Set only after datas is filled. When the list is empty the adapter is never
